@@ -117,11 +117,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				"GCM_PUSH");
 		mWakelock.acquire();
 		final PowerManager.WakeLock finalmWakelock = mWakelock;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				finalmWakelock.release();
+				timer.cancel();
 			}
 		};
 		timer.schedule(timerTask, 5000);

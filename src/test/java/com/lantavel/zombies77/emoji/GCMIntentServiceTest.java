@@ -48,6 +48,8 @@ public class GCMIntentServiceTest {
 		assertEquals("market://details?id=com.example.app", shadowOf(posted(1).contentIntent).getSavedIntent().getDataString());
 		assertEquals("http://a.example", shadowOf(posted(2).contentIntent).getSavedIntent().getDataString());
 		assertEquals(1000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+		Thread.sleep(5100);
+		assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer")).count());
 	}
 
 	@Test
