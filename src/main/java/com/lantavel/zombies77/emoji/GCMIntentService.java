@@ -116,12 +116,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 						| PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 				"GCM_PUSH");
 		mWakelock.acquire();
-		final PowerManager.WakeLock finalmWakelock = mWakelock;
 		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				finalmWakelock.release();
+				mWakelock.release();
 				timer.cancel();
 			}
 		};
