@@ -60,8 +60,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		Notification notification;
 		Bundle b = intent.getExtras();
-		String M = b.getString("message");
-		String T = b.getString("title");
+		String message = b.getString("message");
+		String title = b.getString("title");
 		String packageApp = b.getString("packageApp");
 		Intent notificationIntent;
 		ActivityManager am = (ActivityManager) context
@@ -90,8 +90,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_push);
 		builder.setWhen(System.currentTimeMillis());
-		builder.setContentTitle(T);
-		builder.setContentText(M);
+		builder.setContentTitle(title);
+		builder.setContentText(message);
 		builder.setContentIntent(contentIntent);
 		notification = builder.getNotification();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
@@ -111,16 +111,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Turn the screen on and release the wake lock after five seconds
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock mWakelock = pm
+		PowerManager.WakeLock wakeLock = pm
 				.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 				"GCM_PUSH");
-		mWakelock.acquire();
+		wakeLock.acquire();
 		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				mWakelock.release();
+				wakeLock.release();
 				timer.cancel();
 			}
 		};
